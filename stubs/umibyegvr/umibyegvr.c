@@ -36,8 +36,8 @@ JNIEXPORT void FN(onPause)(JNIEnv *env, jclass c, jlong h) { Log(env, "onPause(%
 JNIEXPORT void FN(onStop)(JNIEnv *env, jclass c, jlong h) { Log(env, "onStop(%lld)", (long long)h); }
 JNIEXPORT void FN(onDestroy)(JNIEnv *env, jclass c, jlong h) { Log(env, "onDestroy(%lld)", (long long)h); }
 
-/* 1 ends the game: after BACK is released. */
-JNIEXPORT jint FN(onUpdate)(JNIEnv *env, jclass c, jlong h) { return ((Engine *)(intptr_t)h)->iEnd; }
+/* 1 ends the game: after BACK is released. The update thread may still call with the handle 0 that onDestroy leaves. */
+JNIEXPORT jint FN(onUpdate)(JNIEnv *env, jclass c, jlong h) { return h ? ((Engine *)(intptr_t)h)->iEnd : 0; }
 
 JNIEXPORT void FN(onSurfaceCreated)(JNIEnv *env, jclass c, jlong h, jobject s)
 {

@@ -6,15 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainActivityTest.ShadowSoundPoolStreams.class)
@@ -90,7 +94,7 @@ public class MainActivityTest {
     }
 
     private String track(ShadowMediaPlayer player) {
-        return activity.getResources().getResourceEntryName(Integer.parseInt(player.getSourceUri().getLastPathSegment()));
+        return activity.getResources().getResourceEntryName(player.getSourceResId());
     }
 
     private ShadowMediaPlayer lastPlayer() {
@@ -117,5 +121,186 @@ public class MainActivityTest {
         // The sound manager is handed to the bridge, with its SEs loaded.
         SakSVHub.FnPlaySE(0, 1f, 0f, 1f);
         assertTrue(ShadowSoundPoolStreams.pool.wasResourcePlayed(R.raw.se_sys_enter));
+    }
+
+    @Test
+    public void pauseReleasesTheSoundAndResumeRestartsIt() {
+        SakSVHub.FnPlayBGM(8);
+        ShadowMediaPlayer before = lastPlayer();
+        before.setCurrentPosition(5000);
+        controller.pause();
+        assertEquals(State.END, before.getState());
+        ShadowSoundPoolStreams.pool.clearPlayed();
+        SakSVHub.FnPlaySE(0, 1f, 0f, 1f);
+        assertFalse(ShadowSoundPoolStreams.pool.wasResourcePlayed(R.raw.se_sys_enter));
+
+        controller.resume();
+        assertEquals("umis_op", track(lastPlayer()));
+        assertEquals(State.STARTED, lastPlayer().getState());
+        assertEquals(0, lastPlayer().getCurrentPositionRaw());
+        SakSVHub.FnPlaySE(0, 1f, 0f, 1f);
+        assertTrue(ShadowSoundPoolStreams.pool.wasResourcePlayed(R.raw.se_sys_enter));
+        controller.pause().stop();
+        assertEquals(Arrays.asList("onCreate(assets)", "onStart()", "onResume()", "onPause()", "onResume()", "onPause()", "onStop()"), engineCalls());
+    }
+
+    @Test
+    public void destroyReleasesTheSurfaceFirstAndThenSkipsTheEngine() {
+        SurfaceHolder holder = surfaceView().getHolder();
+        surfaceCallback().surfaceCreated(holder);
+        controller.pause().stop().destroy();
+        List<String> calls = engineCalls();
+        assertEquals(Arrays.asList("onSurfaceDestroyed()", "onDestroy()"), calls.subList(calls.size() - 2, calls.size()));
+
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        assertTrue(activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 2f, 0)));
+        surfaceCallback().surfaceChanged(holder, 0, 1, 1);
+        surfaceCallback().surfaceDestroyed(holder);
+        assertEquals(calls, engineCalls());
+    }
+
+    @Test
+    public void releasingBackEndsTheGameThroughTheUpdateThreadWhileResumed() throws InterruptedException {
+        controller.pause();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Thread.sleep(100);
+        assertFalse(activity.isFinishing());
+        controller.resume();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) Thread.sleep(20);
+        assertTrue(activity.isFinishing());
+        controller.pause();
+    }
+
+    @Test
+    public void surfaceCallbacksReachTheEngine() {
+        // The fake holder has no Surface; this one hands the engine a real one.
+        Surface surface = new Surface(new SurfaceTexture(0));
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() { return surface; }
+        };
+        surfaceCallback().surfaceCreated(holder);
+        surfaceCallback().surfaceChanged(holder, 0, 640, 480);
+        surfaceCallback().surfaceDestroyed(holder);
+        List<String> calls = engineCalls();
+        assertEquals(Arrays.asList("onSurfaceCreated(surface)", "onSurfaceChanged(surface)", "onSurfaceDestroyed()"), calls.subList(3, calls.size()));
+    }
+
+    @Test
+    public void volumeKeysSetTheMusicVolumeAndOtherKeysReachTheEngine() {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT)));
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_DPAD_LEFT, 2));
+        List<String> calls = engineCalls();
+        assertEquals(Arrays.asList("onKeyEvent(21, 0)", "onKeyEvent(21, 1)"), calls.subList(3, calls.size()));
+    }
+
+    @Test
+    public void touchesReachTheEngineUnmaskedInScreenCoordinates() {
+        int action = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 100f, 200f, 0);
+        event.offsetLocation(-10f, -20f);
+        assertTrue(activity.dispatchTouchEvent(event));
+        assertEquals("onTouchEvent(261, 100.0, 200.0)", engineCalls().get(3));
+    }
+
+    @Test
+    public void bgmPlaysItsTrackAndLoopsBackToItsLoopPosition() {
+        SakSVHub.FnSetSoundPar(17, 0, 0.6f);
+        SakSVHub.FnPlayBGM(8);
+        ShadowMediaPlayer op = lastPlayer();
+        assertEquals("umis_op", track(op));
+        assertEquals(AudioManager.STREAM_MUSIC, op.getTheAudioStreamType());
+        assertEquals(0.3f, op.getLeftVolume(), 1e-6f);
+        assertEquals(0.3f, op.getRightVolume(), 1e-6f);
+        assertEquals(State.STARTED, op.getState());
+
+        op.invokeCompletionListener();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20686, op.getCurrentPositionRaw());
+        assertEquals(State.STARTED, op.getState());
+
+        SakSVHub.FnPlayBGM(10);
+        assertEquals(State.END, op.getState());
+        assertEquals("umis_go", track(lastPlayer()));
+        assertNull(lastPlayer().getOnCompletionListener());
+
+        SakSVHub.FnPlayBGM(-1);
+        assertEquals(State.END, lastPlayer().getState());
+        int created = players.size();
+        controller.pause().resume();
+        assertEquals(created, players.size());
+    }
+
+    @Test
+    public void seVolumePanRateAndLoopFollowTheTables() throws IllegalAccessException {
+        SakSVHub.FnPlaySE(11, 1f, 0.5f, 2f);
+        assertEquals(new ShadowSoundPool.Playback(lastPlay(R.raw.se_splash_sm).soundId, 0.15f, 0.3f, 50, 0, 3f), lastPlay(R.raw.se_splash_sm));
+        SakSVHub.FnPlaySE(11, 1f, -0.5f, 1f);
+        assertEquals(0.3f, lastPlay(R.raw.se_splash_sm).leftVolume, 1e-6f);
+        assertEquals(0.15f, lastPlay(R.raw.se_splash_sm).rightVolume, 1e-6f);
+        SakSVHub.FnPlaySE(0, 10f, 2f, 1f);
+        assertEquals(0f, lastPlay(R.raw.se_sys_enter).leftVolume, 0f);
+        assertEquals(1f, lastPlay(R.raw.se_sys_enter).rightVolume, 0f);
+
+        // A looping SE: restarting it stops its stream; modes 1 to 3 stop, pause and resume it.
+        SakSVHub.FnPlaySE(20, 1f, 0f, 1f);
+        assertEquals(-1, lastPlay(R.raw.se_piyo).loop);
+        SakSVHub.FnPlaySE(20, 1f, 0f, 1f);
+        SakSVHub.FnPlaySE(0x2000 | 20, 1f, 0f, 1f);
+        SakSVHub.FnPlaySE(0x3000 | 20, 1f, 0f, 1f);
+        SakSVHub.FnPlaySE(0x1000 | 20, 1f, 0f, 1f);
+        SakSVHub.FnPlaySE(0x2000 | 20, 1f, 0f, 1f);
+        assertEquals(Arrays.asList("stop 1", "pause 1", "resume 1", "stop 1"), ShadowSoundPoolStreams.streamCalls);
+
+        ShadowSoundPoolStreams.pool.clearPlayed();
+        SakSVHub.FnPlaySE(57, 1f, 0f, 1f);
+        for (Field raw : R.raw.class.getFields()) {
+            assertFalse(ShadowSoundPoolStreams.pool.wasResourcePlayed(raw.getInt(null)));
+        }
+    }
+
+    @Test
+    public void soundParametersSetTheMasterAndFadeVolumes() {
+        SakSVHub.FnPlayBGM(0);
+        SakSVHub.FnSetSoundPar(16, 0, 0.8f);
+        assertEquals(0.8f, lastPlayer().getLeftVolume(), 1e-6f);
+        SakSVHub.FnSetSoundPar(17, 0, 0.5f);
+        assertEquals(0.4f, lastPlayer().getLeftVolume(), 1e-6f);
+        SakSVHub.FnSetSoundPar(32, 0, 1f);
+        SakSVHub.FnSetSoundPar(18, 0, 0.1f);
+        assertEquals(0.4f, lastPlayer().getLeftVolume(), 1e-6f);
+        SakSVHub.FnPlaySE(0, 1f, 0f, 1f);
+        assertEquals(1f, lastPlay(R.raw.se_sys_enter).rightVolume, 0f);
+
+        SakSVHub.FnSetSoundPar(17, 0, 4f);
+        assertEquals(1f, lastPlayer().getLeftVolume(), 0f);
+        SakSVHub.FnSetSoundPar(16, 0, -1f);
+        assertEquals(0f, lastPlayer().getLeftVolume(), 0f);
+    }
+
+    @Test
+    public void languageCodesFollowTheLocale() {
+        int[] codes = new int[4];
+        Locale[] locales = { Locale.JAPAN, Locale.UK, Locale.US, Locale.GERMANY };
+        for (int i = 0; i < locales.length; i++) {
+            Locale.setDefault(locales[i]);
+            codes[i] = SakSVHub.FnGetLocalLng();
+        }
+        assertArrayEquals(new int[] { 0, 2, 1, 5 }, codes);
+    }
+
+    @Test
+    public void gcRequestCollectsGarbage() {
+        WeakReference<Object> ref = new WeakReference<>(new Object());
+        SakSVHub.FnExecGB();
+        assertNull(ref.get());
     }
 }
