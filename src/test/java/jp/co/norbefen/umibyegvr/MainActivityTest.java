@@ -88,6 +88,12 @@ public class MainActivityTest {
         return calls;
     }
 
+    /** What reached the engine after the start's onCreate, onStart and onResume. */
+    private static List<String> engineCallsAfterStart() {
+        List<String> calls = engineCalls();
+        return calls.subList(3, calls.size());
+    }
+
     private static ShadowSoundPool.Playback lastPlay(int resId) {
         List<ShadowSoundPool.Playback> plays = ShadowSoundPoolStreams.pool.getResourcePlaybacks(resId);
         return plays.get(plays.size() - 1);
@@ -182,8 +188,7 @@ public class MainActivityTest {
         surfaceCallback().surfaceCreated(holder);
         surfaceCallback().surfaceChanged(holder, 0, 640, 480);
         surfaceCallback().surfaceDestroyed(holder);
-        List<String> calls = engineCalls();
-        assertEquals(Arrays.asList("onSurfaceCreated(surface)", "onSurfaceChanged(surface)", "onSurfaceDestroyed()"), calls.subList(3, calls.size()));
+        assertEquals(Arrays.asList("onSurfaceCreated(surface)", "onSurfaceChanged(surface)", "onSurfaceDestroyed()"), engineCallsAfterStart());
     }
 
     @Test
@@ -198,8 +203,7 @@ public class MainActivityTest {
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT)));
         activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_DPAD_LEFT, 2));
-        List<String> calls = engineCalls();
-        assertEquals(Arrays.asList("onKeyEvent(21, 0)", "onKeyEvent(21, 1)"), calls.subList(3, calls.size()));
+        assertEquals(Arrays.asList("onKeyEvent(21, 0)", "onKeyEvent(21, 1)"), engineCallsAfterStart());
     }
 
     @Test
@@ -208,7 +212,7 @@ public class MainActivityTest {
         MotionEvent event = MotionEvent.obtain(0, 0, action, 100f, 200f, 0);
         event.offsetLocation(-10f, -20f);
         assertTrue(activity.dispatchTouchEvent(event));
-        assertEquals("onTouchEvent(261, 100.0, 200.0)", engineCalls().get(3));
+        assertEquals(Arrays.asList("onTouchEvent(261, 100.0, 200.0)"), engineCallsAfterStart());
     }
 
     @Test
