@@ -24,7 +24,7 @@ static void Log(JNIEnv *env, const char *fmt, ...)
 
 JNIEXPORT jlong FN(onCreate)(JNIEnv *env, jclass c, jobject activity, jobject assets)
 {
-    /* Never freed: the update thread may call onUpdate once more after onDestroy. */
+    /* Never freed: a stand-in's engine is a few bytes. */
     Engine *e = calloc(1, sizeof *e);
     Log(env, "onCreate(%s)", assets ? "assets" : "null");
     return (jlong)(intptr_t)e;
@@ -36,7 +36,7 @@ JNIEXPORT void FN(onPause)(JNIEnv *env, jclass c, jlong h) { Log(env, "onPause(%
 JNIEXPORT void FN(onStop)(JNIEnv *env, jclass c, jlong h) { Log(env, "onStop(%lld)", (long long)h); }
 JNIEXPORT void FN(onDestroy)(JNIEnv *env, jclass c, jlong h) { Log(env, "onDestroy(%lld)", (long long)h); }
 
-/* 1 ends the game: after BACK is released. The update thread may still call with the handle 0 that onDestroy leaves. */
+/* 1 ends the game: after BACK is released. A zero handle answers 0. */
 JNIEXPORT jint FN(onUpdate)(JNIEnv *env, jclass c, jlong h) { return h ? ((Engine *)(intptr_t)h)->iEnd : 0; }
 
 JNIEXPORT void FN(onSurfaceCreated)(JNIEnv *env, jclass c, jlong h, jobject s)

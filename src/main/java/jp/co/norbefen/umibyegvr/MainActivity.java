@@ -18,8 +18,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,Run
     private SurfaceView m_View;
     private SurfaceHolder m_SurfaceHolder;
     private SakSoundManager m_SakSndMan;
-    private long m_NativeHandle;
-    private boolean m_bRunning;
+    private volatile long m_NativeHandle;
+    private volatile boolean m_bRunning;
 
     static {
         // Loaded when the class initialises, before any SakSVHub native method can run.
@@ -71,7 +71,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,Run
     public void run() {
 
         //  スレッド周期実行(約60回毎秒)
-        while ( true )
+        // Ends once onDestroy has zeroed the handle.
+        while ( m_NativeHandle != 0 )
         {
             try
             {
@@ -79,13 +80,17 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,Run
                 Thread.sleep(16);
 
             } catch ( InterruptedException exp ){};
-            if( m_bRunning )
+            // Held during an update, so the synchronized onPause waits for it to end.
+            synchronized ( this )
             {
-                //  ゲーム実行報告
-                if( SakSVHub.onUpdate( m_NativeHandle ) != 0 )
+                if( m_bRunning )
                 {
-                    //  ゲーム終了
-                    finish();
+                    //  ゲーム実行報告
+                    if( SakSVHub.onUpdate( m_NativeHandle ) != 0 )
+                    {
+                        //  ゲーム終了
+                        finish();
+                    }
                 }
             }
         }
@@ -109,7 +114,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,Run
     }
 
     @Override
-    protected void onPause() {
+    protected synchronized void onPause() {
         Log.v(TAG, "GLES3JNIActivity::onPause()");
         //  実行状態解除
         m_bRunning = false;
@@ -140,7 +145,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,Run
 
         super.onDestroy();
 
-        // Zero makes the surface and input callbacks skip all native calls.
+        // Zero makes the surface and input callbacks skip all native calls, and ends the update
+        // thread.
         m_NativeHandle = 0;
     }
 
@@ -196,12 +202,12 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,Run
                 if( iKey == KeyEvent.KEYCODE_VOLUME_UP )
                 {
                     //  音量のアップ
-                    AdjustMainVol( AudioManager.ADJUST_RAISE );
+                    if( iAct == KeyEvent.ACTION_DOWN ) AdjustMainVol( AudioManager.ADJUST_RAISE );
                 }
                 else if( iKey == KeyEvent.KEYCODE_VOLUME_DOWN )
                 {
                     //  音量のダウン
-                    AdjustMainVol( AudioManager.ADJUST_LOWER );
+                    if( iAct == KeyEvent.ACTION_DOWN ) AdjustMainVol( AudioManager.ADJUST_LOWER );
                 }
                 else
                 {

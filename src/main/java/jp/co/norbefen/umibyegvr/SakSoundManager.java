@@ -8,8 +8,8 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 /**
- * Owns one MediaPlayer for BGM and a SoundPool for SEs; Pause releases the player and the SEs, and
- * Resume rebuilds them.
+ * Owns one MediaPlayer for BGM and a SoundPool for SEs; Pause releases the player and the SEs and
+ * pauses the SE streams, and Resume reloads them and resumes the streams.
  */
 public class SakSoundManager implements MediaPlayer.OnCompletionListener{
 
@@ -101,13 +101,13 @@ public class SakSoundManager implements MediaPlayer.OnCompletionListener{
         if( m_iSEResIdx == null )
         {
             m_iSEResIdx = new int[SEResTbl.length];
-            m_iSEStreamID = new int[SEResTbl.length];
+            // Stream IDs outlive a reload, so a looping SE resumed by Resume can still be stopped.
+            if( m_iSEStreamID == null ) m_iSEStreamID = new int[SEResTbl.length];
 
             int iCnt;
             for (iCnt = 0; iCnt < SEResTbl.length; iCnt++)
             {
                 m_iSEResIdx[iCnt] = m_SESndPool.load( m_Context, SEResTbl[iCnt], 50 );
-                m_iSEStreamID[iCnt] = 0;
             }
 
             iRet = 1;
@@ -140,12 +140,14 @@ public class SakSoundManager implements MediaPlayer.OnCompletionListener{
             m_bgm[0] = null;
         }
 
+        m_SESndPool.autoPause();
         UnloadSE();
     }
 
     public void Resume()
     {
         LoadSE();
+        m_SESndPool.autoResume();
 
         // The track restarts from the beginning, not from where Pause stopped it.
         if( m_iBGMPlayIdx >= 0 )

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @Config(shadows = MainActivityTest.ShadowSoundPoolStreams.class)
 public class MainActivityTest {
 
-    /** ShadowSoundPool records plays only; this one also records stop, pause and resume. */
+    /** ShadowSoundPool records plays only; this one also records stop, pause and resume, also of all streams. */
     @Implements(SoundPool.class)
     public static class ShadowSoundPoolStreams extends ShadowSoundPool {
         static ShadowSoundPoolStreams pool;
@@ -63,6 +63,12 @@ public class MainActivityTest {
 
         @Implementation
         protected void resume(int streamID) { streamCalls.add("resume " + streamID); }
+
+        @Implementation
+        protected void autoPause() { streamCalls.add("autoPause"); }
+
+        @Implementation
+        protected void autoResume() { streamCalls.add("autoResume"); }
     }
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -74,8 +80,8 @@ public class MainActivityTest {
         // A device's decoder would know each track; here every track lasts a minute.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ShadowSoundPoolStreams.streamCalls.clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowSoundPoolStreams.streamCalls.clear();
         activity = controller.get();
     }
 
@@ -116,6 +122,17 @@ public class MainActivityTest {
         return shadowOf(surfaceView()).getFakeSurfaceHolder().getCallbacks().iterator().next();
     }
 
+    /** How many update threads, of this test's activity and earlier ones, are running. */
+    private static int updateThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(MainActivity.class.getName()) && frame.getMethodName().equals("run")) count++;
+            }
+        }
+        return count;
+    }
+
     @Test
     public void startsResumedWithTheEngineRunning() {
         assertNotNull(surfaceView());
@@ -134,6 +151,7 @@ public class MainActivityTest {
         SakSVHub.FnPlayBGM(8);
         ShadowMediaPlayer before = lastPlayer();
         before.setCurrentPosition(5000);
+        SakSVHub.FnPlaySE(20, 1f, 0f, 1f);
         controller.pause();
         assertEquals(State.END, before.getState());
         ShadowSoundPoolStreams.pool.clearPlayed();
@@ -146,15 +164,21 @@ public class MainActivityTest {
         assertEquals(0, lastPlayer().getCurrentPositionRaw());
         SakSVHub.FnPlaySE(0, 1f, 0f, 1f);
         assertTrue(ShadowSoundPoolStreams.pool.wasResourcePlayed(R.raw.se_sys_enter));
+        // The looping SE was paused with the rest and resumes, and can still be stopped.
+        SakSVHub.FnPlaySE(0x1000 | 20, 1f, 0f, 1f);
+        assertEquals(Arrays.asList("autoPause", "autoResume", "stop 1"), ShadowSoundPoolStreams.streamCalls);
         controller.pause().stop();
         assertEquals(Arrays.asList("onCreate(assets)", "onStart()", "onResume()", "onPause()", "onResume()", "onPause()", "onStop()"), engineCalls());
     }
 
     @Test
-    public void destroyReleasesTheSurfaceFirstAndThenSkipsTheEngine() {
+    public void destroyReleasesTheSurfaceFirstAndThenSkipsTheEngine() throws InterruptedException {
         SurfaceHolder holder = surfaceView().getHolder();
         surfaceCallback().surfaceCreated(holder);
+        int threads = updateThreads();
         controller.pause().stop().destroy();
+        for (int i = 0; i < 100 && updateThreads() == threads; i++) Thread.sleep(20);
+        assertEquals(threads - 1, updateThreads());
         List<String> calls = engineCalls();
         assertEquals(Arrays.asList("onSurfaceDestroyed()", "onDestroy()"), calls.subList(calls.size() - 2, calls.size()));
 
@@ -196,8 +220,9 @@ public class MainActivityTest {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)));
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
