@@ -36,8 +36,8 @@ JNIEXPORT void FN(onPause)(JNIEnv *env, jclass c, jlong h) { Log(env, "onPause(%
 JNIEXPORT void FN(onStop)(JNIEnv *env, jclass c, jlong h) { Log(env, "onStop(%lld)", (long long)h); }
 JNIEXPORT void FN(onDestroy)(JNIEnv *env, jclass c, jlong h) { Log(env, "onDestroy(%lld)", (long long)h); }
 
-/* 1 ends the game: after BACK is released. A zero handle answers 0. */
-JNIEXPORT jint FN(onUpdate)(JNIEnv *env, jclass c, jlong h) { return h ? ((Engine *)(intptr_t)h)->iEnd : 0; }
+/* 1 ends the game: after BACK is released. */
+JNIEXPORT jint FN(onUpdate)(JNIEnv *env, jclass c, jlong h) { return ((Engine *)(intptr_t)h)->iEnd; }
 
 JNIEXPORT void FN(onSurfaceCreated)(JNIEnv *env, jclass c, jlong h, jobject s)
 {

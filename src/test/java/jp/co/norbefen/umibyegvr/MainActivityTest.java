@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @Config(shadows = MainActivityTest.ShadowSoundPoolStreams.class)
 public class MainActivityTest {
 
-    /** ShadowSoundPool records plays only; this one also records stop, pause and resume, also of all streams. */
+    /** ShadowSoundPool records plays only; this one also records stop, pause and resume, of one stream or of all. */
     @Implements(SoundPool.class)
     public static class ShadowSoundPoolStreams extends ShadowSoundPool {
         static ShadowSoundPoolStreams pool;
