@@ -49,7 +49,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,Run
         this.getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
         //  画面輝度を最大に
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-        lp.screenBrightness = 1.0f;
+        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         this.getWindow().setAttributes(lp);
 
         //  ゲーム初期化
